@@ -1,0 +1,7 @@
+package com.synerex.livecam.apk.adapter;
+
+import android.widget.ImageView;
+
+class ViewHolder{
+	ImageView imageview;
+}

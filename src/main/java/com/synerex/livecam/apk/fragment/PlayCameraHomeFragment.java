@@ -1,0 +1,9 @@
+package com.synerex.livecam.apk.fragment;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Has no fields or methods of its own.
+ */
+public class PlayCameraHomeFragment extends Fragment {
+}
