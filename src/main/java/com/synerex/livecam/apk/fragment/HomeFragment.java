@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
                 tv_album.setTextColor(getActivity().getResources().getColor(R.color.custiontab));
                 tv_more.setTextColor(getActivity().getResources().getColor(R.color.custiontab));
                 tv_settings.setTextColor(getActivity().getResources().getColor(R.color.header_right));
-                fragment = new SettingsFragment();
+                fragment = new MoreFragment();
                 break;
             case R.id.rl_more:
                 btn_add_device.setVisibility(View.GONE);

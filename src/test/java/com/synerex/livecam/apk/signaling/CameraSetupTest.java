@@ -1,0 +1,54 @@
+package com.synerex.livecam.apk.signaling;
+
+import static com.synerex.livecam.apk.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.widget.TextView;
+
+import com.synerex.livecam.apk.activity.PlayCamActivity;
+import com.synerex.livecam.apk.activity.ViewerActivity;
+import com.synerex.livecam.gp.R;
+import com.synerex.livecam.server.SignalingServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J2: a new camera gets its ID from the server and a PIN, which can be changed. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSetupTest {
+    private SignalingServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SignalingServer.start(0);
+        pointAt(server.url());
+        PlayCamActivity.IDCAMERA = "";
+        PlayCamActivity.PINCODE = "";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void newCameraGetsIdFromServer() {
+        ViewerActivity activity = Robolectric.buildActivity(ViewerActivity.class).setup().get();
+        activity.findViewById(R.id.btn_camera).performClick();
+        waitFor("setup screen", () -> activity.findViewById(R.id.btn_id_deivce) != null);
+        activity.findViewById(R.id.btn_id_deivce).performClick();
+        waitFor("setup by ID", () -> activity.findViewById(R.id.tv_id_camera) != null);
+        TextView id = activity.findViewById(R.id.tv_id_camera);
+        waitFor("the ID", () -> id.getText().length() > 0);
+
+        assertTrue(id.getText().toString().matches("\\d{4}-\\d{4}"));
+        assertEquals(id.getText().toString().replace("-", ""), prefs().getString("ID_CAMERA", null));
+        String pin = prefs().getString("PINCODE", "");
+        assertTrue(pin.matches("\\d{4}"));
+        assertEquals("PIN CODE : " + pin, ((TextView) activity.findViewById(R.id.tv_pincode)).getText().toString());
+    }
+}

@@ -1,0 +1,5 @@
+package org.webrtc;
+
+// SKELETON (issue 4): compiles only.
+public class MediaStream {
+}
