@@ -216,7 +216,7 @@ public class AddNewEnterIDActivity extends Activity implements View.OnClickListe
                     Log.e(TAG, UDID);
                     PINCODE = pincode.getText().toString();
                 }
-                if (UDID.length() == 8 || PINCODE.length() == 4) {
+                if (UDID.length() == 8 && PINCODE.length() == 4) {
                     progressbar = new SweetAlertDialog(this, 5);
                     progressbar.setTitleText("Connecting").show();
                     // The connect callback runs on the Handler created here, on the calling UI
