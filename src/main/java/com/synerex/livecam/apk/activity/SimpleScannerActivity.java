@@ -65,12 +65,25 @@ public class SimpleScannerActivity extends BaseScannerActivity implements ZXingS
 		String idcam = "";
 		String pincode = "";
 		String name = "";
+		String text = rawResult.getText();
 		try {
-			JSONObject json = new JSONObject(rawResult.getText());
+			JSONObject json = new JSONObject(text);
 			idcam = json.getString("id");
 			pincode = json.getString("pincode");
 			name = json.getString("name");
-
+		} catch (JSONException e) {
+			// Not JSON: InfoCameraFragment's text form, each match starting with its key and colon.
+			idcam = getIDCAMERA(text);
+			pincode = getPINCODE(text);
+			name = getName(text);
+			if (idcam != null && pincode != null) {
+				idcam = idcam.substring("IDCAMERA:".length());
+				pincode = pincode.substring("PINCODE:".length());
+			}
+			if (name != null) {
+				name = name.substring("NAME:".length());
+			}
+		}
 			if (idcam != null && pincode != null) {
 				if((idcam.length()==8)&&(pincode.length()==4)){
 					if (name == null) {
@@ -85,10 +98,6 @@ public class SimpleScannerActivity extends BaseScannerActivity implements ZXingS
 			} else {
 				Toast.makeText(this, "NOT VALIDED", Toast.LENGTH_SHORT).show();
 			}
-		} catch (JSONException e) {
-			Toast.makeText(this, "NOT VALIDED", Toast.LENGTH_SHORT).show();
-			e.printStackTrace();
-		}
 		// restart scanning after 2 seconds
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {

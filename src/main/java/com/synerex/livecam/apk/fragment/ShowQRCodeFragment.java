@@ -109,9 +109,6 @@ public class ShowQRCodeFragment extends Fragment implements View.OnClickListener
             if (PlayCamActivity.PINCODE != null) {
                 JSONObject mJsonQR = new JSONObject();
                 try {
-                    // These keys are lowercase while the code built after a "UDID" event uses
-                    // uppercase keys, so a reader of the code sees different keys depending on
-                    // which path drew it.
                     mJsonQR.put("id", PlayCamActivity.IDCAMERA);
                     mJsonQR.put("pincode", PlayCamActivity.PINCODE);
                     mJsonQR.put("name", SetupCameraFragment.CAMERA_NAME);
@@ -207,9 +204,9 @@ public class ShowQRCodeFragment extends Fragment implements View.OnClickListener
                     // even if encoding fails.
                     editor.commit();
                     JSONObject mJsonQR = new JSONObject();
-                    mJsonQR.put("IDCAMERA", PlayCamActivity.IDCAMERA);
-                    mJsonQR.put("PINCODE", PlayCamActivity.PINCODE);
-                    mJsonQR.put("NAME", SetupCameraFragment.CAMERA_NAME);
+                    mJsonQR.put("id", PlayCamActivity.IDCAMERA);
+                    mJsonQR.put("pincode", PlayCamActivity.PINCODE);
+                    mJsonQR.put("name", SetupCameraFragment.CAMERA_NAME);
                     Log.e("json", mJsonQR.toString());
                     //define encoder
                     QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(mJsonQR.toString(), null, "TEXT_TYPE", formatGen, smallerDimension);
