@@ -1,7 +1,13 @@
+/*
+ * Replacement for uk.co.deanwild.materialshowcaseview.ShowcaseConfig, which no registry serves,
+ * written from LiveCam's calls: the delay a sequence waits before each of its hints.
+ */
 package uk.co.deanwild.materialshowcaseview;
 
-// SKELETON (issue 6): compiles only.
 public class ShowcaseConfig {
+    long delay;
+
     public void setDelay(long delayMillis) {
+        this.delay = delayMillis;
     }
 }

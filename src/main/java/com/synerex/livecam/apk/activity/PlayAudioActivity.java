@@ -252,7 +252,7 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
         tv_Duongdan.setText(audio.getPath());
         tv_Kichthuoc.setText(Convert.getDate(audio.getDate() * 1000));
         tv_Loai.setText(loai);
-        tv_dungluong.setText("" + Convert.readableFileSize(audio.getDuration()));
+        tv_dungluong.setText("" + Convert.readableFileSize(audio.getSize()));
     }
 
     @Override

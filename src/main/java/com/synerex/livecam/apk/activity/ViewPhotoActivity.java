@@ -132,6 +132,7 @@ public class ViewPhotoActivity extends Activity implements View.OnClickListener 
 			tv_Duongdan = (TextView) dialogInfo.findViewById(R.id.tv_Duongdan);
 			btn_info_status = (ImageView) dialogInfo.findViewById(R.id.btn_info_status);
 			
+			adapterViewPager.senDataInfo(positionScroll, android.os.Build.MODEL);
 			setDataInfo(sizeImage,path,phoneName,nameImage,date,dungLuong);
 			
 			btn_info_status.setOnClickListener(new View.OnClickListener() {

@@ -28,8 +28,7 @@ public class PhotoFragment extends Fragment {
 
     private PhotoAdapter photoAdapter;
     /**
-     * Static, so it outlives the fragment and is shared by every instance; getFromSdcard only ever
-     * appends to it.
+     * Static, so it outlives the fragment and is shared by every instance; getFromSdcard refills it.
      */
     private static ArrayList<String> listFileImage = new ArrayList<String>();
 
@@ -67,12 +66,13 @@ public class PhotoFragment extends Fragment {
     }
 
     /**
-     * Appends the absolute path of every entry in LIVECAM/PHOTO; if the folder is missing, nothing
-     * is added.
+     * Refills the list with the absolute path of every entry in LIVECAM/PHOTO; if the folder is
+     * missing, it stays empty.
      */
     public void getFromSdcard() {
         File file = new File(Environment.getExternalStorageDirectory(),
                 "LIVECAM/PHOTO");
+        listFileImage.clear();
         if (file.isDirectory()) {
             // listFiles returns null when the directory cannot be read, and the loop below would
             // then fail.
