@@ -1,7 +1,16 @@
+/*
+ * Stand-in for org.webrtc.VideoRenderer (part of the WebRTC media engine, whose native code can't
+ * load here): what a VideoTrack draws into. No frames are decoded here, so none are handed on.
+ */
 package org.webrtc;
 
-// SKELETON (issue 4): compiles only.
 public class VideoRenderer {
     public interface Callbacks {
+    }
+
+    final Callbacks callbacks;
+
+    public VideoRenderer(Callbacks callbacks) {
+        this.callbacks = callbacks;
     }
 }

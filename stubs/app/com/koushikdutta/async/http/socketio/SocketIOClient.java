@@ -39,6 +39,8 @@ public class SocketIOClient {
         IO.Options options = new IO.Options();
         options.forceNew = true;
         options.reconnection = false;
+        // Straight to a websocket: packets sent while polling upgrades to it can be lost.
+        options.transports = new String[] {"websocket"};
         final Socket socket;
         try {
             socket = IO.socket(uri, options);
