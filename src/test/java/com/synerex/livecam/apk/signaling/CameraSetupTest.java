@@ -2,11 +2,16 @@ package com.synerex.livecam.apk.signaling;
 
 import static com.synerex.livecam.apk.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.synerex.livecam.apk.activity.PlayCamActivity;
 import com.synerex.livecam.apk.activity.ViewerActivity;
+import com.synerex.livecam.apk.fragment.SetupCameraFragment;
 import com.synerex.livecam.gp.R;
 import com.synerex.livecam.server.SignalingServer;
 
@@ -17,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: a new camera gets its ID from the server and a PIN, which can be changed. */
+/** J2: a new camera is named, gets its ID from the server and a PIN, which can be changed, and starts. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSetupTest {
     private SignalingServer server;
@@ -40,6 +45,8 @@ public class CameraSetupTest {
         ViewerActivity activity = Robolectric.buildActivity(ViewerActivity.class).setup().get();
         activity.findViewById(R.id.btn_camera).performClick();
         waitFor("setup screen", () -> activity.findViewById(R.id.btn_id_deivce) != null);
+        ((EditText) activity.findViewById(R.id.edt_camera_name)).setText("Hall");
+        assertEquals("Hall", prefs().getString(SetupCameraFragment.CAMERA_NAME_KEY, null));
         activity.findViewById(R.id.btn_id_deivce).performClick();
         waitFor("setup by ID", () -> activity.findViewById(R.id.tv_id_camera) != null);
         TextView id = activity.findViewById(R.id.tv_id_camera);
@@ -49,6 +56,26 @@ public class CameraSetupTest {
         assertEquals(id.getText().toString().replace("-", ""), prefs().getString("ID_CAMERA", null));
         String pin = prefs().getString("PINCODE", "");
         assertTrue(pin.matches("\\d{4}"));
-        assertEquals("PIN CODE : " + pin, ((TextView) activity.findViewById(R.id.tv_pincode)).getText().toString());
+        TextView shown = activity.findViewById(R.id.tv_pincode);
+        assertEquals("PIN CODE : " + pin, shown.getText().toString());
+
+        changePin(activity, "98");
+        assertEquals("PIN CODE : " + pin, shown.getText().toString());
+        changePin(activity, "9876");
+        assertEquals("PIN CODE : 9876", shown.getText().toString());
+        assertEquals("9876", prefs().getString("PINCODE", null));
+
+        activity.findViewById(R.id.btn_next_id_camera).performClick();
+        assertEquals(PlayCamActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void changePin(ViewerActivity activity, String pin) {
+        activity.findViewById(R.id.iv_btn_passcode).performClick();
+        SweetAlertDialog dialog = (SweetAlertDialog) latestDialog();
+        assertTrue(texts(dialog).contains("NEW PINCODE"));
+        dialog.getEdittext().setText(pin);
+        press(dialog, "OK");
+        assertFalse(dialog.isShowing());
     }
 }
