@@ -14,10 +14,7 @@ public class PeerConnection {
     public enum IceConnectionState { NEW, CONNECTED, CLOSED }
 
     public static class IceServer {
-        public final String uri;
-
         public IceServer(String uri) {
-            this.uri = uri;
         }
     }
 
@@ -31,7 +28,6 @@ public class PeerConnection {
 
     private final Observer observer;
     private final List<MediaStream> localStreams = new ArrayList<MediaStream>();
-    private final List<IceCandidate> remoteCandidates = new ArrayList<IceCandidate>();
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
     private IceConnectionState state = IceConnectionState.NEW;
@@ -80,9 +76,9 @@ public class PeerConnection {
                 MediaStream stream = new MediaStream(words[1]);
                 for (int i = 2; i < words.length; i++) {
                     if (words[i].equals("video")) {
-                        stream.addTrack(new VideoTrack(words[1] + "v0", null));
+                        stream.addTrack(new VideoTrack());
                     } else if (words[i].equals("audio")) {
-                        stream.addTrack(new AudioTrack(words[1] + "a0"));
+                        stream.addTrack(new AudioTrack());
                     }
                 }
                 observer.onAddStream(stream);
@@ -92,7 +88,7 @@ public class PeerConnection {
     }
 
     public boolean addIceCandidate(IceCandidate candidate) {
-        return remoteDescription != null && remoteCandidates.add(candidate);
+        return remoteDescription != null;
     }
 
     private void connectWhenReady() {

@@ -17,10 +17,10 @@ public class PeerConnectionFactory {
     }
 
     public VideoTrack createVideoTrack(String id, VideoCapturer capturer) {
-        return new VideoTrack(id, capturer);
+        return new VideoTrack();
     }
 
     public AudioTrack createAudioTrack(String id) {
-        return new AudioTrack(id);
+        return new AudioTrack();
     }
 }

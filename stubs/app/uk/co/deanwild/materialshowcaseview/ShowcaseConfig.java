@@ -1,13 +1,12 @@
 /*
  * Replacement for uk.co.deanwild.materialshowcaseview.ShowcaseConfig, which no registry serves,
- * written from LiveCam's calls: the delay a sequence waits before each of its hints.
+ * written from LiveCam's calls: the delay a sequence would wait before each of its hints; the
+ * sequence here shows none, so it is not kept.
  */
 package uk.co.deanwild.materialshowcaseview;
 
 public class ShowcaseConfig {
-    long delay;
 
     public void setDelay(long delayMillis) {
-        this.delay = delayMillis;
     }
 }

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -61,15 +60,5 @@ public class ConfigServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        Map<String, String> config = new LinkedHashMap<>();
-        for (int i = 1; i < args.length; i++) {
-            String[] pair = args[i].split("=", 2);
-            config.put(pair[0], pair.length > 1 ? pair[1] : "");
-        }
-        ConfigServer configServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, config);
-        System.out.println("config server on port " + configServer.port());
     }
 }

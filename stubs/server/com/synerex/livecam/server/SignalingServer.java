@@ -177,9 +177,4 @@ public class SignalingServer {
             camera.lastOnline = new Date();
         }
     }
-
-    public static void main(String[] args) throws IOException {
-        SignalingServer signaling = start(args.length > 0 ? Integer.parseInt(args[0]) : 3000);
-        System.out.println("signaling server at " + signaling.url());
-    }
 }

@@ -73,7 +73,7 @@ public class ViewerActivity extends AppCompatActivity {
         editor = sharedpreferences.edit();
         PlayCamActivity.IDCAMERA = sharedpreferences.getString("ID_CAMERA","");
         PlayCamActivity.PINCODE = sharedpreferences.getString("PINCODE","");
-        CONFIG = sharedpreferences.getString(KEY_CONFIG,null);
+        CONFIG = sharedpreferences.getString(KEY_CONFIG,"");
 
         SetupCameraFragment.CAMERA_NAME = sharedpreferences.getString(SetupCameraFragment.CAMERA_NAME_KEY,"");
 

@@ -110,7 +110,7 @@ public class HomeTest {
     }
 
     @Test
-    public void moreTabOpensMarketMailAndAbout() {
+    public void moreTabOpensMarketMailAndAboutWithOrWithoutConfig() {
         HomeActivity home = openHome();
         home.findViewById(R.id.rl_more).performClick();
         settle(50);
@@ -126,5 +126,13 @@ public class HomeTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Feedback of version 1.0"));
         home.findViewById(R.id.ll_about).performClick();
         assertTrue(showing("Version 1.0"));
+
+        // a first start that never reached the config host: empty market link, no crash
+        prefs().edit().remove("config").commit();
+        home = openHome();
+        home.findViewById(R.id.rl_more).performClick();
+        settle(50);
+        home.findViewById(R.id.ll_Rete_us).performClick();
+        assertEquals("", shadowOf(home).getNextStartedActivity().getDataString());
     }
 }
