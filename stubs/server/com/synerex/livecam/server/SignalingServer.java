@@ -85,6 +85,11 @@ public class SignalingServer {
         return "http://127.0.0.1:" + port;
     }
 
+    /** The sockets connected now. */
+    public int clients() {
+        return server.getAllClients().size();
+    }
+
     public void stop() {
         server.stop();
     }

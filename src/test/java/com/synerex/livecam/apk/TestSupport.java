@@ -2,7 +2,10 @@ package com.synerex.livecam.apk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,8 @@ import com.synerex.livecam.apk.util.ApplicationConstants;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +72,20 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Closes the screen as Android does; true when it held the keyguard off until then and gave it
+     * back on closing.
+     */
+    public static boolean closeGivesKeyguardBack(Activity screen) {
+        KeyguardManager keyguard = (KeyguardManager) screen.getSystemService(Context.KEYGUARD_SERVICE);
+        boolean heldOff = !shadowOf(keyguard.newKeyguardLock("test")).isEnabled();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnDestroy(screen);
+        return heldOff && shadowOf(keyguard.newKeyguardLock("test")).isEnabled();
     }
 
     public static Dialog latestDialog() {

@@ -64,7 +64,7 @@ public class AddNewEnterIDActivity extends Activity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Lets this screen turn the display on and show over the lock screen; the keyguard is also
-        // disabled while it is created.
+        // disabled until it is destroyed.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         keyguardManager = (KeyguardManager) getSystemService(Activity.KEYGUARD_SERVICE);
         lock = keyguardManager.newKeyguardLock("keyguard");
@@ -211,6 +211,7 @@ public class AddNewEnterIDActivity extends Activity implements View.OnClickListe
                 // Eight or more characters is taken to mean both groups around the dash exist.
                 // UDID is the two groups joined without the dash, for example "1234-5678" gives
                 // "12345678".
+                UDID = "";
                 if (cameraID.getText().length() >= 8) {
                     UDID = cameraID.getText().toString().split("-")[0] + cameraID.getText().toString().split("-")[1];
                     Log.e(TAG, UDID);
@@ -355,6 +356,7 @@ public class AddNewEnterIDActivity extends Activity implements View.OnClickListe
     protected void onDestroy() {
         // The flag is cleared first, so socket callbacks that arrive during teardown do nothing.
         isRunning = false;
+        lock.reenableKeyguard();
         if (client != null) {
             if (client.isConnected()) {
                 client.disconnect();

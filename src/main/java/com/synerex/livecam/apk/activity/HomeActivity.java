@@ -67,4 +67,10 @@ public class HomeActivity extends AppCompatActivity {
         super.onResume();
         ApplicationConstants.setContext(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        lock.reenableKeyguard();
+        super.onDestroy();
+    }
 }

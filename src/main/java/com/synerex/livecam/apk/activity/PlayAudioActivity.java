@@ -77,9 +77,9 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
 
 
         // Polls the player every 500 ms and moves the seek bar to the current position, stopping
-        // once the position reaches the duration read when the thread started.
-        // IllegalStateException is caught because the player can be released while the thread is
-        // polling.
+        // once the position reaches the duration of the track playing, or once the activity is
+        // destroyed. IllegalStateException is caught because the player can be released while the
+        // thread is polling.
         updateSeekBar = new Thread() {
 
             @Override
@@ -88,10 +88,11 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
 
                 int currentPosition = 0;
 
-                while (currentPosition < runTime) {
+                while (currentPosition < runTime && !isDestroyed()) {
                     try {
                         sleep(500);
                         currentPosition = mp.getCurrentPosition();
+                        runTime = mp.getDuration();
                         seekBar.setProgress(currentPosition);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -211,6 +212,8 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
                 myUri = Uri.parse(songsList.get(position).getPath());
                 mp = MediaPlayer.create(getApplicationContext(), myUri);
                 mp.start();
+                seekBar.setMax(mp.getDuration());
+                btn_play.setImageResource(R.drawable.btn_play_arrow);
                 break;
             case R.id.btn_previous:
                 mp.stop();
@@ -222,6 +225,8 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
                 myUri = Uri.parse(songsList.get(position).getPath());
                 mp = MediaPlayer.create(getApplicationContext(), myUri);
                 mp.start();
+                seekBar.setMax(mp.getDuration());
+                btn_play.setImageResource(R.drawable.btn_play_arrow);
                 break;
             default:
                 break;
@@ -230,9 +235,10 @@ public class PlayAudioActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
-        // Releases the player and the sampler before the activity is torn down.
+        // Releases the player, the sampler and the keyguard before the activity is torn down.
         mp.release();
         mRecordingSampler.release();
+        lock.reenableKeyguard();
         super.onDestroy();
     }
 

@@ -98,6 +98,8 @@ public class PlayCamActivity extends AppCompatActivity implements WebRtcClient.R
 
     //animation button
     private List<Animation> mAnimationBuffer = new ArrayList<Animation>();
+    // the view each queued animation was made for
+    private List<View> mViewBuffer = new ArrayList<View>();
 
     //Notification
     private Notification notification;
@@ -154,7 +156,8 @@ public class PlayCamActivity extends AppCompatActivity implements WebRtcClient.R
         //fabric crashlytic
         Fabric.with(this, new Crashlytics());
 
-        // Static reference to this instance, used as a dialog context in onRegister.
+        // Static reference to this instance, used as a dialog context in onRegister; cleared in
+        // onDestroy.
         playCamActivity = this;
 
         sharedpreferences = getSharedPreferences(LIVE_CAM_PREFERENCES, Context.MODE_PRIVATE);
@@ -186,7 +189,7 @@ public class PlayCamActivity extends AppCompatActivity implements WebRtcClient.R
 
         //disable keyguard
         keyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
-        // Holding this lock keeps the keyguard away while the activity lives.
+        // Holding this lock keeps the keyguard away while the activity lives; teardown re-enables it.
         lock = keyguardManager.newKeyguardLock(KEYGUARD_SERVICE);
         lock.disableKeyguard();
 
@@ -347,6 +350,7 @@ public class PlayCamActivity extends AppCompatActivity implements WebRtcClient.R
                                     if (changeSettingOrientation == true)
                                         setAutoOrientationEnabled(getApplication(), false);
                                     client.exit();
+                                    lock.reenableKeyguard();
                                     VideoRendererGui.dispose();
                                     if (audioManager != null) {
                                         audioManager.close();
@@ -421,6 +425,9 @@ public class PlayCamActivity extends AppCompatActivity implements WebRtcClient.R
             if (changeSettingOrientation == true)
                 setAutoOrientationEnabled(this, false);
             client.exit();
+            lock.reenableKeyguard();
+            if (playCamActivity == this)
+                playCamActivity = null;
             VideoRendererGui.dispose();
             if (audioManager != null) {
                 audioManager.close();
@@ -832,11 +839,12 @@ public class PlayCamActivity extends AppCompatActivity implements WebRtcClient.R
             @Override
             public void onAnimationEnd(Animation animation) {
                 mIsAnimating = false;
-                // When one animation finishes, the next one queued is started on the same view.
+                // When one animation finishes, the next one queued is started on its own view.
                 triggerNextAnimation(v);
             }
         });
         mAnimationBuffer.add(scaleAnimation);
+        mViewBuffer.add(v);
     }
 
     /**
@@ -850,7 +858,7 @@ public class PlayCamActivity extends AppCompatActivity implements WebRtcClient.R
 
             Animation currAnimation = mAnimationBuffer.get(0);
             mAnimationBuffer.remove(0);
-            v.startAnimation(currAnimation);
+            mViewBuffer.remove(0).startAnimation(currAnimation);
         }
     }
 }

@@ -177,4 +177,10 @@ public class PlayVideoAlbumActivity extends Activity implements View.OnClickList
 		super.onResume();
 		ApplicationConstants.setContext(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		lock.reenableKeyguard();
+		super.onDestroy();
+	}
 }

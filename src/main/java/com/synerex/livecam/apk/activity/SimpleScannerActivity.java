@@ -61,6 +61,12 @@ public class SimpleScannerActivity extends BaseScannerActivity implements ZXingS
 	}
 
 	@Override
+	public void onDestroy() {
+		lock.reenableKeyguard();
+		super.onDestroy();
+	}
+
+	@Override
 	public void handleResult(Result rawResult) {
 		String idcam = "";
 		String pincode = "";
@@ -70,7 +76,7 @@ public class SimpleScannerActivity extends BaseScannerActivity implements ZXingS
 			JSONObject json = new JSONObject(text);
 			idcam = json.getString("id");
 			pincode = json.getString("pincode");
-			name = json.getString("name");
+			name = json.optString("name", null);
 		} catch (JSONException e) {
 			// Not JSON: InfoCameraFragment's text form, each match starting with its key and colon.
 			idcam = getIDCAMERA(text);

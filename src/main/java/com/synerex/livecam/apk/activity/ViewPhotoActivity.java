@@ -230,4 +230,10 @@ public class ViewPhotoActivity extends Activity implements View.OnClickListener 
 		super.onResume();
 		ApplicationConstants.setContext(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		lock.reenableKeyguard();
+		super.onDestroy();
+	}
 }

@@ -240,6 +240,7 @@ public class ViewerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         isRunning = false;
+        lock.reenableKeyguard();
         super.onDestroy();
     }
 
@@ -257,6 +258,7 @@ public class ViewerActivity extends AppCompatActivity {
             }
             input.close();
         }
+        httpconn.disconnect();
         return response.toString();
     }
     @Override

@@ -75,6 +75,7 @@ public class DataBase extends SQLiteOpenHelper {
                 if(cursor.getString(5).equals(phone.getIdDeivce())){
                     // Copies the row id onto the passed object so updatePhones targets that row.
                     phone.id = cursor.getInt(0);
+                    cursor.close();
                     updatePhones(phone);
                     // Closes the database that updatePhones just obtained, since
                     // getWritableDatabase returns the same open instance.
@@ -84,6 +85,7 @@ public class DataBase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         // Only reached when no row has this device id, so each device id is stored once.
+        cursor.close();
         db.insertWithOnConflict(TABLE_PHONE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         db.close();
     }
@@ -112,6 +114,7 @@ public class DataBase extends SQLiteOpenHelper {
                 phoneList.add(phone);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return phone list
         return phoneList;
     }
@@ -136,6 +139,7 @@ public class DataBase extends SQLiteOpenHelper {
                 phoneList.add(phone);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return phone list
         return phoneList;
     }

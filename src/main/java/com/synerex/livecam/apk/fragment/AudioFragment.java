@@ -125,7 +125,7 @@ public class AudioFragment extends Fragment {
             // Move to the next row
             c.moveToNext();
         }
-        // The cursor is never closed before returning.
+        c.close();
         return mListSongs;
     }
 

@@ -128,6 +128,9 @@ public class CameraFragment extends Fragment {
                                 	}
 		  				    	 	isRequesting    = false;
 		  				    	 	swipeRefresh.setRefreshing(false);
+                                } else if (!isRunning) {
+                                	// destroyed while connecting
+                                	socket.disconnect();
                                 } else {
                                 	// The same handler is registered for every event name; it
                                 	// tells them apart by the event string.
@@ -225,6 +228,9 @@ public class CameraFragment extends Fragment {
 	                        	}
 	        				    // Clearing the flag lets a swipe refresh try to connect again.
 	        				    isRequesting = false;
+	                        } else if (!isRunning) {
+	                        	// destroyed while connecting
+	                        	socket.disconnect();
 	                        } else {
 	                        	client = socket;
 	                        	client.addListener("id", messageHandler);
@@ -344,16 +350,15 @@ public class CameraFragment extends Fragment {
 										Date date;
 										try {
 											// Only the first 19 characters are parsed, which drops
-											// anything after the seconds (fractions, zone suffix)
-											// and throws StringIndexOutOfBoundsException if the
-											// value is shorter.
+											// anything after the seconds (fractions, zone suffix); a
+											// shorter value, such as null, leaves the date as it was.
 											date = sdf.parse(obj.getString("LAST_ONLINE").substring(0, 19));
 											 SimpleDateFormat df = new SimpleDateFormat("HH:mm  dd/MM/yyyy");
 										     Calendar cal = Calendar.getInstance();
 										     TimeZone tz = cal.getTimeZone();
 										     df.setTimeZone(tz);
 										     phoneList.get(j).date = df.format(date);
-										} catch (ParseException e) {
+										} catch (ParseException | StringIndexOutOfBoundsException e) {
 											Log.e(TAG, "excepption data time");
 											e.printStackTrace();
 										}

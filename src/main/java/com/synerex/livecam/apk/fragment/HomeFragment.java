@@ -453,6 +453,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
         });
 
         mAnimationBuffer.add(scaleAnimation);
+        mViewBuffer.add(v);
     }
 
     /**
@@ -460,6 +461,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
      * queued for one view waits for any animation still playing on another.
      */
     private List<Animation> mAnimationBuffer = new ArrayList<>();
+    // the view each queued animation was made for
+    private List<View> mViewBuffer = new ArrayList<>();
     private boolean mIsAnimating;
 
     /**
@@ -473,7 +476,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
             mIsAnimating = true;
             Animation currAnimation = mAnimationBuffer.get(0);
             mAnimationBuffer.remove(0);
-            v.startAnimation(currAnimation);
+            mViewBuffer.remove(0).startAnimation(currAnimation);
         }
     }
 }

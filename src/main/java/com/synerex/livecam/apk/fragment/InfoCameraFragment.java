@@ -36,7 +36,8 @@ public class InfoCameraFragment extends Fragment implements OnClickListener {
 
     public void onViewCreated(View v, Bundle savedInstanceState) {
         // These flags let this screen show over the lock screen and dismiss a non-secure keyguard;
-        // they are added to the activity window and stay set after this fragment leaves.
+        // they are added to the activity window, and the dismissal is cleared when the view goes
+        // (the host sets FLAG_SHOW_WHEN_LOCKED itself).
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
@@ -76,6 +77,12 @@ public class InfoCameraFragment extends Fragment implements OnClickListener {
         } catch (WriterException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
 
     public void onClick(View v) {

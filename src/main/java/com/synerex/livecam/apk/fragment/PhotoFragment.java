@@ -74,11 +74,10 @@ public class PhotoFragment extends Fragment {
                 "LIVECAM/PHOTO");
         listFileImage.clear();
         if (file.isDirectory()) {
-            // listFiles returns null when the directory cannot be read, and the loop below would
-            // then fail.
+            // listFiles returns null when the directory cannot be read, which lists nothing.
             listFile = file.listFiles();
 
-            for (int i = 0; i < listFile.length; i++) {
+            for (int i = 0; listFile != null && i < listFile.length; i++) {
 
                 listFileImage.add(listFile[i].getAbsolutePath());
 

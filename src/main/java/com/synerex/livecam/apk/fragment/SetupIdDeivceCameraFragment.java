@@ -79,6 +79,9 @@ public class SetupIdDeivceCameraFragment extends Fragment implements View.OnClic
                     // laid out until the fragment is recreated.
                     if (e != null) {
                         return;
+                    } else if (getView() == null) {
+                        // the screen was left before the connection came
+                        socket.disconnect();
                     } else {
                         client = socket;
                         client.addListener("id", messageHandler);
@@ -151,6 +154,15 @@ public class SetupIdDeivceCameraFragment extends Fragment implements View.OnClic
 
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (client != null && client.isConnected()) {
+            client.disconnect();
+        }
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
 
     @Override

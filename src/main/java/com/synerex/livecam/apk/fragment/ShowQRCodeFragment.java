@@ -50,8 +50,8 @@ public class ShowQRCodeFragment extends Fragment implements View.OnClickListener
     int smallerDimension;
     private ImageView iv_qrCode;
     /**
-     * Cleared in onStop so that a result arriving after the fragment is no longer visible does not
-     * relaunch the camera screen.
+     * Cleared when the view is destroyed, so that a result arriving after the user has left this
+     * screen does not relaunch the camera screen.
      */
     boolean allowRestart = true;
 
@@ -95,6 +95,9 @@ public class ShowQRCodeFragment extends Fragment implements View.OnClickListener
                 public void onConnectCompleted(Exception e, SocketIOClient socket) {
                     if (e != null) {
                         return;
+                    } else if (getView() == null) {
+                        // the screen was left before the connection came
+                        socket.disconnect();
                     } else {
                         client = socket;
                         client.addListener("id", messageHandler);
@@ -153,7 +156,7 @@ public class ShowQRCodeFragment extends Fragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result 2 ends the loop; any other result relaunches the camera screen while the fragment
-        // has not been stopped.
+        // is still shown.
         if (resultCode != 2&&allowRestart) {
             Intent myIntent = new Intent(getContext(), PlayCamActivity.class);
             startActivityForResult(myIntent, 1);
@@ -170,10 +173,14 @@ public class ShowQRCodeFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Stays false for this instance; onResume does not set it back.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stays false for this instance; the camera screen covering this one leaves it set.
         allowRestart=false;
+        if (client != null && client.isConnected()) {
+            client.disconnect();
+        }
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         Log.e("stop fragment", "stop fragment");
     }
 

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.synerex.livecam.apk.utils.CLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -128,17 +129,19 @@ public class ServerConfig {
                 int resCode = connectmReq.getResponseCode();
                 if (resCode == HttpURLConnection.HTTP_OK) {
                     InputStream in = connectmReq.getInputStream();
-                    StringBuilder sb = new StringBuilder();
+                    // bytes first, decoded once, so no character is split between two reads
+                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
                     int nRead = 0;
                     byte[] buffer = new byte[1024];
                     while ((nRead = in.read(buffer)) != -1) {
-                        sb.append(new String(buffer, 0, nRead));
+                        sb.write(buffer, 0, nRead);
                     }
                     in.close();
                     connectmReq.disconnect();
                     return sb.toString();
                 }
                 // Non-OK responses are reported as their HTTP status code
+                connectmReq.disconnect();
                 return resCode;
             } catch (IOException e) {
                 e.printStackTrace();

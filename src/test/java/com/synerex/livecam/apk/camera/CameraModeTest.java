@@ -108,6 +108,10 @@ public class CameraModeTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
+    static boolean dismissesKeyguard(android.app.Activity screen) {
+        return (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD) != 0;
+    }
+
     static boolean keepsScreenOn(PlayCamActivity camera) {
         return (camera.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
@@ -149,6 +153,10 @@ public class CameraModeTest {
         settle(100);
         assertEquals(ID, ((TextView) camera.findViewById(R.id.id_device_info)).getText().toString());
         assertEquals("1234", ((TextView) camera.findViewById(R.id.pincode_info)).getText().toString());
+        assertTrue(dismissesKeyguard(camera));
+        camera.findViewById(R.id.btn_back_white).performClick();
+        settle(100);
+        assertFalse("not once the panel is closed", dismissesKeyguard(camera));
     }
 
     @Test
@@ -168,7 +176,7 @@ public class CameraModeTest {
         waitFor("no server", () -> showing("No connect to server"));
         press(latestDialog(), "Cancel");
         assertTrue(camera.isFinishing());
-        screens.get(0).pause().stop().destroy();
+        assertTrue(closeGivesKeyguardBack(camera));
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertFalse(audio.isSpeakerphoneOn());
     }

@@ -115,11 +115,12 @@ public class RemoteConfigTest {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         prefs().edit().putString("main_server", "http://127.0.0.1:3002").commit();
-        startApp();
+        ViewerActivity activity = startApp();
         settle(1500);
         assertEquals("http://127.0.0.1:3002", ApplicationConstants.MAIN_SERVER);
         assertFalse(prefs().contains("config"));
         assertNull(latestDialog());
+        assertTrue(closeGivesKeyguardBack(activity));
     }
 
     @Test

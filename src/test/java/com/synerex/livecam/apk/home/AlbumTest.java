@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J12 to J14: the album's videos, recordings and photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +109,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void audioTabPlaysRecording() {
+    public void audioTabPlaysRecording() throws Exception {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
@@ -155,6 +156,11 @@ public class AlbumTest {
             visualizer.draw(new Canvas(bitmap));
             return bitmap.getPixel(visualizer.getWidth() - 5, visualizer.getHeight() - 2) == color;
         });
+
+        Thread polling = ReflectionHelpers.getField(player, "updateSeekBar");
+        assertTrue(closeGivesKeyguardBack(opened.remove(0).get()));
+        polling.join(2000);
+        assertFalse("the seek bar stops polling", polling.isAlive());
     }
 
     @Test
@@ -167,6 +173,7 @@ public class AlbumTest {
         assertEquals("third.m4a", text(player, R.id.tv_name_audio));
         player.findViewById(R.id.btn_next).performClick();
         assertEquals("first.m4a", text(player, R.id.tv_name_audio));
+        assertEquals(5000, ((SeekBar) player.findViewById(R.id.seekbar)).getMax());
         player.findViewById(R.id.btn_previous).performClick();
         assertEquals("third.m4a", text(player, R.id.tv_name_audio));
         player.findViewById(R.id.btn_previous).performClick();
@@ -194,6 +201,7 @@ public class AlbumTest {
         player.findViewById(R.id.btn_info).performClick();
         assertTrue(texts(latestDialog()).containsAll(Arrays.asList("holiday.mp4", video.getPath(), "2.1 MB",
                 Convert.getDate(1700000000000L), "640*480px")));
+        assertTrue(closeGivesKeyguardBack(opened.remove(0).get()));
     }
 
     private static void photo(File file, int width, int height) throws Exception {
@@ -232,6 +240,7 @@ public class AlbumTest {
         viewer.findViewById(R.id.btn_Rotate).performClick();
         settle(100);
         assertEquals(0f, pager.getChildAt(0).getRotation(), 0);
+        assertTrue(closeGivesKeyguardBack(opened.remove(0).get()));
     }
 
     @Test

@@ -81,6 +81,7 @@ public class HomeTest {
 
         home.findViewById(R.id.btn_back).performClick();
         assertTrue(home.isFinishing());
+        assertTrue(closeGivesKeyguardBack(home));
     }
 
     @Test

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,7 +67,8 @@ public class QrCodeTest {
         SignalingServer server = SignalingServer.start(0);
         try {
             pointAt(server.url());
-            ViewerActivity activity = Robolectric.buildActivity(ViewerActivity.class).setup().get();
+            ActivityController<ViewerActivity> app = Robolectric.buildActivity(ViewerActivity.class).setup();
+            ViewerActivity activity = app.get();
             click(activity, R.id.btn_camera);
             click(activity, R.id.btn_qr_code);
             click(activity, R.id.btn_next_id_camera);
@@ -82,6 +84,11 @@ public class QrCodeTest {
             click(activity, R.id.btn_next_id_camera);
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(PlayCamActivity.class.getName(), started.getComponent().getClassName());
+            // camera mode covers this screen, then ends other than by the user's exit: it starts again
+            app.pause().stop();
+            shadowOf(activity).receiveResult(started, 0, null);
+            assertEquals(PlayCamActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            app.start().resume();
 
             click(activity, R.id.btn_back_white);
             click(activity, R.id.btn_next_id_camera);
@@ -133,6 +140,15 @@ public class QrCodeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         show(scanner, good);
         assertAdded(scanner);
+    }
+
+    @Test
+    public void codeWithoutNameIsAddedAsCam() throws Exception {
+        SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class).setup().get();
+        show(scanner, new QRCodeEncoder("{\"id\":\"12345678\",\"pincode\":\"4321\"}", null, "TEXT_TYPE", "QR_CODE", 240).encodeAsBitmap());
+        assertTrue(scanner.isFinishing());
+        assertEquals("cam", new DataBase(scanner).getAllPhone().get(0).getName_phone());
+        assertTrue(closeGivesKeyguardBack(scanner));
     }
 
     private static ViewerActivity viewerWithCamera() {

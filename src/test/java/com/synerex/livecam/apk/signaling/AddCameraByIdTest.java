@@ -88,9 +88,10 @@ public class AddCameraByIdTest {
 
     @Test
     public void unknownIdIsNotFound() {
-        enter("87654321", "1234");
+        AddNewEnterIDActivity activity = enter("87654321", "1234");
         waitFor("not found", () -> showing("NOT FOUND IN DATABASE!"));
         assertTrue(new DataBase(RuntimeEnvironment.getApplication()).getAllPhone().isEmpty());
+        assertTrue(closeGivesKeyguardBack(activity));
     }
 
     @Test

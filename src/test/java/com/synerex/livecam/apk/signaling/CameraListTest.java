@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.koushikdutta.async.http.socketio.EventCallback;
 import com.synerex.livecam.apk.activity.HomeActivity;
 import com.synerex.livecam.apk.database.DataBase;
 import com.synerex.livecam.apk.object.Phone;
@@ -16,12 +17,14 @@ import com.synerex.livecam.server.SignalingServer;
 
 import java.net.ServerSocket;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J8: the saved cameras with their online state from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,22 @@ public class CameraListTest {
         waitFor("row removed", () -> list.getChildCount() == 1);
         assertEquals(1, new DataBase(activity).getAllPhone().size());
         assertEquals("Door", new DataBase(activity).getAllPhone().get(0).getName_phone());
+    }
+
+    @Test
+    public void lastOnlineThatIsNoDateLeavesTheRowWithoutOne() throws Exception {
+        server = SignalingServer.start(0);
+        pointAt(server.url());
+        save("Door", "11111111");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_alerts_phone);
+        waitFor("the row", () -> list.getChildCount() == 1);
+        // a reply as a server gives it for a camera it has never seen online
+        EventCallback replies = ReflectionHelpers.getField(
+                activity.getSupportFragmentManager().findFragmentById(R.id.rl_fragment), "messageHandler");
+        replies.onEvent("onlines", new JSONArray().put("[{\"deviceUDID\":\"11111111\",\"ONLINE\":0,\"LAST_ONLINE\":null}]"), null);
+        waitFor("the row again", () -> list.getChildCount() == 1 && !list.isLayoutRequested());
+        assertEquals("Door", row(list, 0, R.id.tv_name_phone));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.synerex.livecam.apk.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,6 +57,15 @@ public class CameraSetupTest {
         assertEquals(id.getText().toString().replace("-", ""), prefs().getString("ID_CAMERA", null));
         String pin = prefs().getString("PINCODE", "");
         assertTrue(pin.matches("\\d{4}"));
+
+        // leaving the screen closes its socket; coming back shows the stored ID without one
+        activity.findViewById(R.id.btn_back_white).performClick();
+        waitFor("socket closed", () -> server.clients() == 0);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        String shownId = id.getText().toString();
+        activity.findViewById(R.id.btn_id_deivce).performClick();
+        waitFor("setup by ID again", () -> activity.findViewById(R.id.tv_id_camera) != null);
+        assertEquals(shownId, ((TextView) activity.findViewById(R.id.tv_id_camera)).getText().toString());
         TextView shown = activity.findViewById(R.id.tv_pincode);
         assertEquals("PIN CODE : " + pin, shown.getText().toString());
 
