@@ -218,7 +218,7 @@ public class AddNewEnterIDActivity extends Activity implements View.OnClickListe
                     PINCODE = pincode.getText().toString();
                 }
                 if (UDID.length() == 8 && PINCODE.length() == 4) {
-                    progressbar = new SweetAlertDialog(this, 5);
+                    progressbar = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
                     progressbar.setTitleText("Connecting").show();
                     // The connect callback runs on the Handler created here, on the calling UI
                     // thread. The lookup itself continues in MessageHandler once the server sends
@@ -234,7 +234,7 @@ public class AddNewEnterIDActivity extends Activity implements View.OnClickListe
                                         @Override
                                         public void run() {
                                             progressbar.dismiss();
-                                            final SweetAlertDialog dialogError_2 = new SweetAlertDialog(ApplicationConstants.getContext(), 1);
+                                            final SweetAlertDialog dialogError_2 = new SweetAlertDialog(ApplicationConstants.getContext(), SweetAlertDialog.ERROR_TYPE);
                                             dialogError_2.showCancelButton(true);
                                             dialogError_2.showConfirmButton(false);
                                             dialogError_2.setTitleText("Not connect to server !");
@@ -265,7 +265,7 @@ public class AddNewEnterIDActivity extends Activity implements View.OnClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SweetAlertDialog pDialog = new SweetAlertDialog(ApplicationConstants.getContext(), 1);
+                            SweetAlertDialog pDialog = new SweetAlertDialog(ApplicationConstants.getContext(), SweetAlertDialog.ERROR_TYPE);
                             pDialog.setTitleText("UDID or PINCODE incorrect!");
                             pDialog.showCancelButton(true);
                             pDialog.show();
@@ -301,7 +301,7 @@ public class AddNewEnterIDActivity extends Activity implements View.OnClickListe
                             // The NAME from the server pre-fills an editable name dialog.
                             // Confirming stores the typed name with PINCODE and UDID, then returns
                             // ADD_SUCCESS_DEVICE to the caller.
-                            final SweetAlertDialog dialogedt = new SweetAlertDialog(ApplicationConstants.getContext(), 8);
+                            final SweetAlertDialog dialogedt = new SweetAlertDialog(ApplicationConstants.getContext(), SweetAlertDialog.EDIT_TEXT_TYPE);
                             dialogedt.showConfirmButton(true);
                             dialogedt.showCancelButton(true);
                             dialogedt.setHeadingText("DEVICE NAME");
@@ -322,7 +322,7 @@ public class AddNewEnterIDActivity extends Activity implements View.OnClickListe
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final SweetAlertDialog pDialog = new SweetAlertDialog(ApplicationConstants.getContext(), 1).setTitleText("NOT FOUND IN DATABASE!");
+                                    final SweetAlertDialog pDialog = new SweetAlertDialog(ApplicationConstants.getContext(), SweetAlertDialog.ERROR_TYPE).setTitleText("NOT FOUND IN DATABASE!");
                                     pDialog.showCancelButton(true);
                                     pDialog.showConfirmButton(false);
                                     pDialog.show();

@@ -173,7 +173,7 @@ public class ViewerActivity extends AppCompatActivity {
 
                                 JSONObject jsonObj2 = new JSONObject(jsonObj.getJSONObject("config").getString("message"));
                                 final SweetAlertDialog dialog = new SweetAlertDialog(ApplicationConstants.getContext(),
-                                        9);
+                                        SweetAlertDialog.WEB_VIEW_TYPE);
                                 final String updateUrl = jsonObj.getJSONObject("config").getString("UpdateUrl");
                                 final String main_server = jsonObj.getJSONObject("config").getString("main_server");
                                 Log.e(TAG,"updateUrl:"+updateUrl);

@@ -159,9 +159,8 @@ public class SettingCamFragment extends Fragment implements View.OnClickListener
                 getFragmentManager().popBackStack();
                 break;
             case R.id.ll_pincode:
-                // Dialog type 8 is assumed to provide the edit text that getEdittext returns
-                // below.
-                SweetAlertDialog dialog = new SweetAlertDialog(getContext(), 8);
+                // The edit-text dialog provides the edit text that getEdittext returns below.
+                SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.EDIT_TEXT_TYPE);
                 dialog.showCancelButton(true);
                 dialog.showConfirmButton(true);
                 // The edit text is set up after show(), once the dialog's views exist.

@@ -112,7 +112,7 @@ public class SetupIdDeivceCameraFragment extends Fragment implements View.OnClic
             case R.id.iv_btn_passcode:
                 // The dialog is shown before its heading and edit text are set, so those calls act
                 // on a live dialog.
-                SweetAlertDialog dialog = new SweetAlertDialog(getContext(), 8);
+                SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.EDIT_TEXT_TYPE);
                 dialog.setTitleText("Exit the Viewer!");
                 dialog.showConfirmButton(true);
                 dialog.showCancelButton(true);
