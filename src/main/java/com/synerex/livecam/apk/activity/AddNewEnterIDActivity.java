@@ -104,13 +104,13 @@ public class AddNewEnterIDActivity extends Activity implements View.OnClickListe
                 // Appending "-a" makes sure split always yields a second element, even when the
                 // text has no dash yet. For example, "12345" becomes ["12345","a"] and "1234-5"
                 // becomes ["1234","5","a"].
-                String[] a = (s.toString() + "-a").split("-");
+                String[] parts = (s.toString() + "-a").split("-");
                 // An "a" here means the second part came from the appended sentinel, so no real
                 // second group was typed.
-                if (a[1].contains("a")) {
-                    a[1] = "";
+                if (parts[1].contains("a")) {
+                    parts[1] = "";
                 }
-                String tmp = a[0] + a[1];
+                String tmp = parts[0] + parts[1];
                 // Both parts are joined and then re-split after four characters. For example,
                 // "1234-5" gives tmp "12345", which is shown again as "1234-5".
                 if (tmp.length() >= 4) {

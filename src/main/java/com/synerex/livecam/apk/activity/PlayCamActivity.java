@@ -750,21 +750,21 @@ public class PlayCamActivity extends AppCompatActivity implements WebRtcClient.R
     public void onBackPressed() {
         // The exit prompt appears only when no settings or info panel is open.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            final SweetAlertDialog dialoaexit = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
-            dialoaexit.showCancelButton(true);
-            dialoaexit.showConfirmButton(true);
-            dialoaexit.setTitleText("Exit Camera mode ?");
-            dialoaexit.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            final SweetAlertDialog dialogExit = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
+            dialogExit.showCancelButton(true);
+            dialogExit.showConfirmButton(true);
+            dialogExit.setTitleText("Exit Camera mode ?");
+            dialogExit.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
-                    dialoaexit.dismiss();
+                    dialogExit.dismiss();
                     allowRestart = false;
                     setResult(2);
                     finish();
                 }
             });
-            dialoaexit.setHeadingText("Exit");
-            dialoaexit.show();
+            dialogExit.setHeadingText("Exit");
+            dialogExit.show();
         } else {
             getSupportFragmentManager().popBackStack();
 

@@ -51,8 +51,8 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.MyViewHolder
         db = new DataBase(this.context);
 
     }
-    public PhoneAdapter(List<Phone> videoList) {
-        this.phoneList = videoList;
+    public PhoneAdapter(List<Phone> phoneList) {
+        this.phoneList = phoneList;
     }
 
     @Override

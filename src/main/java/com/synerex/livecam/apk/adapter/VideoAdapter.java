@@ -31,7 +31,7 @@ public class VideoAdapter extends CursorAdapter {
         }
     }
     Context mContext;
-    private final HashMap<Integer, Bitmap> iv_image_video = new HashMap<Integer, Bitmap>();
+    private final HashMap<Integer, Bitmap> thumbnails = new HashMap<Integer, Bitmap>();
     private LayoutInflater vi;
     public VideoAdapter(Context context, Cursor c, int flags) {
         super(context, c, 0);
@@ -59,7 +59,7 @@ public class VideoAdapter extends CursorAdapter {
                 .centerCrop()
                 .into(vh.iv_image_video);
 
-        if(iv_image_video.get(mCursor.getInt(4))!=null) {
+        if(thumbnails.get(mCursor.getInt(4))!=null) {
         }
 
     }

@@ -25,7 +25,7 @@ public class DataBase extends SQLiteOpenHelper {
     private static final String KEY_ID = "id";
     private static final String KEY_NAMEPHONE = "namePhone";
     private static final String KEY_DATE = "date";
-    private static final String KEY_NODE = "note";
+    private static final String KEY_NOTE = "note";
     private static final String KEY_PASSWORD = "password";
     private static final String KEY_IDDEIVCE = "idDeivce";
 
@@ -35,13 +35,13 @@ public class DataBase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_FRIEND_TABLE = "CREATE TABLE " + TABLE_PHONE + "("
+        String CREATE_PHONE_TABLE = "CREATE TABLE " + TABLE_PHONE + "("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + KEY_NAMEPHONE + " TEXT,"
                 + KEY_DATE + " TEXT,"
-                + KEY_NODE + " TEXT,"
+                + KEY_NOTE + " TEXT,"
                 + KEY_PASSWORD + " TEXT,"
                 + KEY_IDDEIVCE + " TEXT" + ")";
-        db.execSQL(CREATE_FRIEND_TABLE);
+        db.execSQL(CREATE_PHONE_TABLE);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class DataBase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_NAMEPHONE, phone.getName_phone());
         values.put(KEY_DATE, phone.getDate());
-        values.put(KEY_NODE, phone.getNote());
+        values.put(KEY_NOTE, phone.getNote());
         values.put(KEY_PASSWORD, phone.getPassword());
         values.put(KEY_IDDEIVCE, phone.getIdDeivce());
 
@@ -152,7 +152,7 @@ public class DataBase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_NAMEPHONE, phone.getName_phone());
         values.put(KEY_DATE, phone.getDate());
-        values.put(KEY_NODE, phone.getNote());
+        values.put(KEY_NOTE, phone.getNote());
         values.put(KEY_PASSWORD, phone.getPassword());
         values.put(KEY_IDDEIVCE, phone.getIdDeivce());
 
@@ -160,10 +160,10 @@ public class DataBase extends SQLiteOpenHelper {
         return db.update(TABLE_PHONE, values, KEY_ID + " = ?",
                 new String[]{String.valueOf(phone.getId())});
     }
-    public void deletePhones(Phone friend) {
+    public void deletePhones(Phone phone) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_PHONE, KEY_ID + " = ?",
-                new String[]{String.valueOf(friend.getId())});
+                new String[]{String.valueOf(phone.getId())});
         db.close();
     }
 }

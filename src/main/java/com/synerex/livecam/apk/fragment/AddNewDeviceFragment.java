@@ -74,11 +74,11 @@ public class AddNewDeviceFragment extends Fragment implements View.OnClickListen
         // Any return from either add screen, including cancel, removes this fragment and pops the
         // back stack.
         if(requestCode == ADD_SUCCESS_DEVICE){
-            FragmentManager fmVideo = getActivity().getSupportFragmentManager();
-            FragmentTransaction ts = fmVideo.beginTransaction();
-            ts.remove(this);
-            ts.commit();
-            fmVideo.popBackStack();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
+            fragmentManager.popBackStack();
         }
     }
 

@@ -51,7 +51,7 @@ public class CameraFragment extends Fragment {
 	private 	DataBase 	db;
 	private 	RecyclerView 		rv_alerts_phone;
 	private 	PhoneAdapter 		phoneAdapter;
-	private   	TextView        iv_status;
+	private   	TextView        tv_status;
 	private   	ProgressBar progressbar;
 	private   	LinearLayout ll_bar;
 	private   	RelativeLayout  rl_noCamera;
@@ -72,7 +72,7 @@ public class CameraFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		
 		rv_alerts_phone = (RecyclerView) view.findViewById(R.id.rv_alerts_phone);
-		iv_status 		= (TextView) view.findViewById(R.id.tv_stattus);
+		tv_status 		= (TextView) view.findViewById(R.id.tv_stattus);
 		progressbar     = (ProgressBar) view.findViewById(R.id.progressBar);
 		ll_bar  		= (LinearLayout) view.findViewById(R.id.ll_bar);
 		rl_noCamera  	= (RelativeLayout) view.findViewById(R.id.rl_no_camera);
@@ -308,7 +308,7 @@ public class CameraFragment extends Fragment {
 						// destruction does not touch views; isRequesting is still cleared above so
 						// a later request can start.
 						if(!booleanCancel) {
-							iv_status.setText("Connected");
+							tv_status.setText("Connected");
 							progressbar.setVisibility(View.GONE);
 							ll_bar.setBackgroundColor(getContext().getResources().getColor(R.color.color_green));							
 							swipeRefresh.setRefreshing(false);

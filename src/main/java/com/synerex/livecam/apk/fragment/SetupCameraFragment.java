@@ -112,18 +112,18 @@ public class SetupCameraFragment extends Fragment implements View.OnClickListene
                 getFragmentManager().popBackStack();
                 break;
             case R.id.btn_qr_code:
-                Fragment fragment00 = new SetupQrCodeCameraFragment();
+                Fragment qrCodeFragment = new SetupQrCodeCameraFragment();
                 // Replaces the shared container rl_fragment_move and adds the step to the back
                 // stack so back returns here.
-                FragmentTransaction fragmentTransaction00 = getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.rl_fragment_move, fragment00);
-                fragmentTransaction00.addToBackStack(null);
-                fragmentTransaction00.commit();
+                FragmentTransaction qrCodeTransaction = getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.rl_fragment_move, qrCodeFragment);
+                qrCodeTransaction.addToBackStack(null);
+                qrCodeTransaction.commit();
                 break;
             case R.id.btn_id_deivce:
-                Fragment fragment01 = new SetupIdDeivceCameraFragment();
-                FragmentTransaction fragmentTransaction01 = getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.rl_fragment_move, fragment01);
-                fragmentTransaction01.addToBackStack(null);
-                fragmentTransaction01.commit();
+                Fragment idDeviceFragment = new SetupIdDeivceCameraFragment();
+                FragmentTransaction idDeviceTransaction = getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.rl_fragment_move, idDeviceFragment);
+                idDeviceTransaction.addToBackStack(null);
+                idDeviceTransaction.commit();
                 break;
 
 

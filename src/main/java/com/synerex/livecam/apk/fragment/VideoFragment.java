@@ -34,7 +34,7 @@ public class VideoFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         gv_video = (GridView) view.findViewById(R.id.gv_video);
         // The empty filter selects every video; the adapter and click handler share mCursor.
-        VideoAdapter videoAdapter = new VideoAdapter(getActivity(), getMusic(""), 0);
+        VideoAdapter videoAdapter = new VideoAdapter(getActivity(), getVideos(""), 0);
 
         gv_video.setAdapter(videoAdapter);
         gv_video.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -63,10 +63,10 @@ public class VideoFragment extends Fragment {
      * An empty string returns all videos; otherwise only those whose display name contains the
      * text, matched with LIKE, so "%" and "_" in it act as wildcards.
      */
-    private Cursor getMusic(String test) {
+    private Cursor getVideos(String filter) {
 
 
-        if (test.isEmpty()) {
+        if (filter.isEmpty()) {
             // managedQuery ties the cursor to the activity's lifecycle, which closes it, so it is
             // not closed here.
             mCursor = getActivity().managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.ARTIST,
@@ -76,7 +76,7 @@ public class VideoFragment extends Fragment {
             mCursor = getActivity().managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.ARTIST,
                     MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_TAKEN
                     , MediaStore.Video.Media._ID, MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media.SIZE},
-                    MediaStore.Video.Media.DISPLAY_NAME + " like ? ", new String[]{"%" + test + "%"},
+                    MediaStore.Video.Media.DISPLAY_NAME + " like ? ", new String[]{"%" + filter + "%"},
                     "LOWER(title) ASC");
 
         }

@@ -114,34 +114,34 @@ public class ServerConfig {
             try {
                 CLog.i(tag, "conntecttoPath=" + path);
                 URL url = new URL(path);
-                HttpURLConnection connectmReq = (HttpURLConnection) url
+                HttpURLConnection connection = (HttpURLConnection) url
                         .openConnection();
-                connectmReq.setDefaultUseCaches(false);
-                connectmReq.setUseCaches(false);
-                connectmReq.setRequestProperty("content-type",
+                connection.setDefaultUseCaches(false);
+                connection.setUseCaches(false);
+                connection.setRequestProperty("content-type",
                         "text/plain; charset=utf-8");
                 if (nConnectTimeOut > 0)
-                    connectmReq.setConnectTimeout(nConnectTimeOut * 1000);
+                    connection.setConnectTimeout(nConnectTimeOut * 1000);
                 if (nReadTimeOut > 0)
-                    connectmReq.setReadTimeout(nReadTimeOut * 1000);
-                connectmReq.setRequestMethod("GET");
-                connectmReq.connect();
-                int resCode = connectmReq.getResponseCode();
+                    connection.setReadTimeout(nReadTimeOut * 1000);
+                connection.setRequestMethod("GET");
+                connection.connect();
+                int resCode = connection.getResponseCode();
                 if (resCode == HttpURLConnection.HTTP_OK) {
-                    InputStream in = connectmReq.getInputStream();
+                    InputStream in = connection.getInputStream();
                     // bytes first, decoded once, so no character is split between two reads
-                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
                     int nRead = 0;
                     byte[] buffer = new byte[1024];
                     while ((nRead = in.read(buffer)) != -1) {
-                        sb.write(buffer, 0, nRead);
+                        body.write(buffer, 0, nRead);
                     }
                     in.close();
-                    connectmReq.disconnect();
-                    return sb.toString();
+                    connection.disconnect();
+                    return body.toString();
                 }
                 // Non-OK responses are reported as their HTTP status code
-                connectmReq.disconnect();
+                connection.disconnect();
                 return resCode;
             } catch (IOException e) {
                 e.printStackTrace();
