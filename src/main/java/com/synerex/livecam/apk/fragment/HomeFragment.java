@@ -4,7 +4,6 @@ import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -59,18 +58,15 @@ public class HomeFragment extends Fragment implements OnClickListener {
         if (isAlbum) {
             isAlbum = false;
             Fragment fragment = new AlbumFragment();
-            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            FragmentTransaction fragmentTransaction1 = getActivity().getSupportFragmentManager().beginTransaction();
-            fragmentTransaction1.replace(R.id.rl_fragment, fragment);
-            fragmentTransaction1.commit();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.rl_fragment, fragment);
+            fragmentTransaction.commit();
         }
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.home_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.home_fragment, container, false);
     }
 
     /**
@@ -209,13 +205,10 @@ public class HomeFragment extends Fragment implements OnClickListener {
         iv_tab_album_focused.setVisibility(View.GONE);
         iv_tab_settings_focused.setVisibility(View.GONE);
 
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-
         final Fragment fragment = new CameraFragment();
-        FragmentTransaction fragmentTransaction1 = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction1.replace(R.id.rl_fragment, fragment);
-        fragmentTransaction1.commit();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.rl_fragment, fragment);
+        fragmentTransaction.commit();
 
         // This replaces the listener set to this fragment above, so a tap on this button opens
         // AddNewDeviceFragment through HomeActivity and never reaches the default branch of

@@ -30,8 +30,7 @@ public class InfoCameraFragment extends Fragment implements OnClickListener {
     private TextView pincode_info, id_device_info;
 
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.infocamera_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.infocamera_fragment, container, false);
     }
 
     public void onViewCreated(View v, Bundle savedInstanceState) {

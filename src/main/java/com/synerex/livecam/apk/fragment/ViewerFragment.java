@@ -33,9 +33,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstancesState){
-        View v = inflater.inflate(R.layout.viewer_fragment,container, false);
-
-        return v;
+        return inflater.inflate(R.layout.viewer_fragment,container, false);
     }
 
     @Override
