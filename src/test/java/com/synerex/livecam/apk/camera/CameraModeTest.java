@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4, J5, J6, J11: camera mode and a viewer watching it through the signaling server, and the message rules. */
+/** Camera mode and a viewer watching it through the signaling server, and the message rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraModeTest {
     static final String ID = "12345678";

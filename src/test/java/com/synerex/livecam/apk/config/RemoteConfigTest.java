@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 and J16: the remote config at start and ServerConfig. */
+/** The remote config at start and ServerConfig. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     private ConfigServer server;

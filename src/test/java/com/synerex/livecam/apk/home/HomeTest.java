@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
-/** J7: the viewer home, its one-time hint, the add button and back. */
+/** The viewer home, its one-time hint, the add button and back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String MARKET = "market://details?id=com.synerex.livecam.gp";

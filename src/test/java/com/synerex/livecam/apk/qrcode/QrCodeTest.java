@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3, J5, J6: the camera's code as drawn; J10: the scanner reading it from camera frames. */
+/** The camera's code as drawn; the scanner reading it from camera frames. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: a camera added by its ID and PIN, checked with the server. */
+/** A camera added by its ID and PIN, checked with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraByIdTest {
     private SignalingServer server;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8: the saved cameras with their online state from the server. */
+/** The saved cameras with their online state from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
     private SignalingServer server;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: a new camera is named, gets its ID from the server and a PIN, which can be changed, and starts. */
+/** A new camera is named, gets its ID from the server and a PIN, which can be changed, and starts. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSetupTest {
     private SignalingServer server;
