@@ -423,11 +423,11 @@ public class HomeFragment extends Fragment implements OnClickListener {
      * scale, so after a press the view stays at 0.85 or 0.9 until the release animation restores
      * 1.0.
      */
-    private void generateAnimation(float startScale, float endScale, final View v, int tim) {
+    private void generateAnimation(float startScale, float endScale, final View v, int duration) {
         ScaleAnimation scaleAnimation = new ScaleAnimation(startScale, endScale, startScale, endScale,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setFillAfter(true);
-        scaleAnimation.setDuration(tim);
+        scaleAnimation.setDuration(duration);
 
         scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
