@@ -2,8 +2,7 @@
  * Stand-in for LiveCam's config host (http://config.example/config/...), which can't be had: an
  * HTTP server answering get_livecam_config.php and get_mplayer_config.php with
  * {"config": {...}} built from the values given at its start. The app's fixed host is reached by
- * pointing http.proxyHost and http.proxyPort at it (useAsProxy). Alone: java ... ConfigServer
- * [port] [key=value ...].
+ * pointing http.proxyHost and http.proxyPort at it (useAsProxy).
  */
 package com.synerex.livecam.server;
 

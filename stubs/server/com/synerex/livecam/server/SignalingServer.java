@@ -2,7 +2,7 @@
  * Stand-in for LiveCam's signaling server (ApplicationConstants.MAIN_SERVER), which can't be had:
  * a socket.io server on netty-socketio, its state in memory. It hands out camera IDs, registers a
  * camera's ID on its socket, answers the online list and the ID lookups, and relays the peers'
- * messages. Runs in a test or the start, or alone: java ... SignalingServer [port].
+ * messages. Runs in a test or the start.
  */
 package com.synerex.livecam.server;
 
