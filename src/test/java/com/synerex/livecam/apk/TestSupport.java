@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -86,6 +87,11 @@ public final class TestSupport {
         instrumentation.callActivityOnStop(screen);
         instrumentation.callActivityOnDestroy(screen);
         return heldOff && shadowOf(keyguard.newKeyguardLock("test")).isEnabled();
+    }
+
+    /** Whether the screen's window asks to dismiss the keyguard. */
+    public static boolean dismissesKeyguard(Activity screen) {
+        return (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD) != 0;
     }
 
     public static Dialog latestDialog() {

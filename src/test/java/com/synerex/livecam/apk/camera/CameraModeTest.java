@@ -108,10 +108,6 @@ public class CameraModeTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
-    static boolean dismissesKeyguard(android.app.Activity screen) {
-        return (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD) != 0;
-    }
-
     static boolean keepsScreenOn(PlayCamActivity camera) {
         return (camera.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }

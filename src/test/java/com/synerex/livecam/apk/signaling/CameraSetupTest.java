@@ -4,7 +4,6 @@ import static com.synerex.livecam.apk.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,7 +60,7 @@ public class CameraSetupTest {
         // leaving the screen closes its socket; coming back shows the stored ID without one
         activity.findViewById(R.id.btn_back_white).performClick();
         waitFor("socket closed", () -> server.clients() == 0);
-        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        assertFalse(dismissesKeyguard(activity));
         String shownId = id.getText().toString();
         activity.findViewById(R.id.btn_id_deivce).performClick();
         waitFor("setup by ID again", () -> activity.findViewById(R.id.tv_id_camera) != null);
